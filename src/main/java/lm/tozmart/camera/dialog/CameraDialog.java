@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import java.util.List;
 
@@ -52,13 +53,13 @@ public class CameraDialog {
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         GenericListAdapter adapter = new GenericListAdapter(cameras);
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // Unchecks every item except the tapped one, so only one stays selected.
                 currentCamera[0] = rebuildData(position,cameras,currentCamera[0]);
-                // The same list object is passed back so the checks redraw.
-                adapter.setNewData(cameras);
+                // The list is changed in place, so the whole list redraws to show the checks.
+                adapter.notifyDataSetChanged();
             }
         });
         recyclerView.setAdapter(adapter);

@@ -112,6 +112,9 @@ public class CameraRender extends BaseRenderer implements SurfaceTexture.OnFrame
         sensorRotation = CameraUtil.getInstance(mContext).getSensorRotation(mCameraId);
         mCameraHelper = new Camera2Proxy(mContext);
         mCameraHelper.setCameraOritation(mScreenOritation);
+        // A new helper is made on every camera switch, so it gets the kept mirror state and listener.
+        mCameraHelper.setLevelMirrorState(isVertical);
+        mCameraHelper.setOnCameraFrameListener(frameListener);
     }
 
 
@@ -334,18 +337,22 @@ public class CameraRender extends BaseRenderer implements SurfaceTexture.OnFrame
         isTakingPhoto = true;
     }
 
+    private OnCameraFrameListener frameListener = null;
+
     //得到相机数据
     public void setOnCameraFrameListener(OnCameraFrameListener frameListener) {
+        this.frameListener = frameListener;
         mCameraHelper.setOnCameraFrameListener(frameListener);
     }
 
     //orientation 旋转角度，预览界面0度不变
     public void switchPreviewRotation(int orientation, boolean isVertical) {
-        // The helper gets the new angle at once, while the viewport and vertices are redone on the
-        // next frame through isSwitchPreviewRotation.
+        // The helper gets the new angle and mirror state at once, while the viewport and vertices
+        // are redone on the next frame through isSwitchPreviewRotation.
         mScreenOritation = orientation;
         mCameraHelper.setCameraOritation(mScreenOritation);
         this.isVertical = isVertical;
+        mCameraHelper.setLevelMirrorState(isVertical);
         isSwitchPreviewRotation = true;
     }
 

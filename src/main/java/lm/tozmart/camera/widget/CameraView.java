@@ -111,11 +111,14 @@ public class CameraView extends FrameLayout {
     }
 
     /**
-     * The flag is passed to the renderer unchanged. This does nothing until the renderer exists.
+     * The flag is passed to the renderer unchanged and recorded as the state that the settings
+     * show. This does nothing until the renderer exists.
      */
     public CameraView isMirror(boolean isVertical) {
         if (null != renderer) {
             renderer.isMirror(isVertical);
+            cameraSettingInfo.setVertical(isVertical);
+            defaultVerticalState = isVertical;
         }
         return this;
     }
@@ -128,6 +131,7 @@ public class CameraView extends FrameLayout {
 
     public CameraView isShowGridLine(boolean isShow) {
         this.isShowGridLine = isShow;
+        cameraSettingInfo.setShowLine(isShow);
         initLGridLineView();
         return this;
     }
@@ -138,7 +142,7 @@ public class CameraView extends FrameLayout {
         lineview = findViewById(R.id.lineview);
         imagesetting = findViewById(R.id.imagesetting);
         // At construction defaultRotation is still "0", so the settings info starts unmirrored at
-        // rotation 0 no matter what is set later.
+        // rotation 0; isMirror and isShowGridLine record what they apply.
         cameraSettingInfo = new CameraSettingInfo(false, false, Integer.parseInt(defaultRotation));
         defaultVerticalState = cameraSettingInfo.isVertical();
         initSettingButton();
@@ -237,7 +241,7 @@ public class CameraView extends FrameLayout {
             @Override
             public void onCameraSelect(String rotation) {
                 // Reselecting the current rotation does nothing. A new value is saved in the
-                // config, then applied with mirroring off.
+                // config, then applied with the current mirror state.
                 if (!TextUtils.isEmpty(rotation) && !defaultRotation.equals(rotation)) {
                     if (null != onChangeListener) {
                         onChangeListener.onCameraSettingChanged(true);
@@ -245,7 +249,7 @@ public class CameraView extends FrameLayout {
                     defaultRotation = rotation;
                     CameraParamConfig.getInstance(getContext()).setPreviewOritation(Integer.parseInt(defaultRotation));
                     glcameraview.requestRender();
-                    renderer.switchPreviewRotation(Integer.parseInt(defaultRotation), false);
+                    renderer.switchPreviewRotation(Integer.parseInt(defaultRotation), defaultVerticalState);
                 }
             }
         }, TYPE_DIALOG_ORITATION);
