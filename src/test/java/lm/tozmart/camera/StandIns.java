@@ -3,10 +3,14 @@ package lm.tozmart.camera;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.util.Size;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -17,11 +21,13 @@ import lm.tozmart.camera.widget.CameraView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
  * Stand-ins for the device and the GL thread, shared by the example run and the tests: cameras
- * added to Robolectric's camera manager, the renderer's GL callbacks, and a look at private state.
+ * added to Robolectric's camera manager, the renderer's GL callbacks, a user's taps on the
+ * settings, and a look at private state.
  */
 public final class StandIns {
     /** A back camera "0" and a front camera "1", each streaming 640x480 and 1280x720. */
@@ -49,6 +55,23 @@ public final class StandIns {
         render.onSurfaceChanged(null, width, height);
         render.onDrawFrame(null);
         return render;
+    }
+
+    /** Taps the settings button, then the sheet's row; gives the sheet and the dialog it opens. */
+    public static Dialog[] openFromSheet(CameraView view, int row) {
+        view.findViewById(R.id.imagesetting).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return new Dialog[]{sheet, ShadowDialog.getLatestDialog()};
+    }
+
+    /** A dialog's list, laid out as the screen would lay it out. */
+    public static RecyclerView list(Dialog dialog) {
+        RecyclerView list = dialog.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        return list;
     }
 
     /** Waits for the camera's background thread, idling the main looper meanwhile. */

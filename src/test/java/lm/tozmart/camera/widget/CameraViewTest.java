@@ -92,29 +92,18 @@ public class CameraViewTest {
         return quad;
     }
 
-    /** Taps the settings button, then the sheet's row; gives the dialog that the row opens. */
+    /** Taps the settings button, then the sheet's row: the sheet closes and the row's dialog shows. */
     private Dialog openFromSheet(int row) {
-        view.findViewById(R.id.imagesetting).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(row).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(sheet.isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotSame(sheet, dialog);
-        assertTrue(dialog.isShowing());
-        return dialog;
-    }
-
-    private static RecyclerView list(Dialog dialog) {
-        RecyclerView list = dialog.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        list.layout(0, 0, 480, list.getMeasuredHeight());
-        return list;
+        Dialog[] dialogs = StandIns.openFromSheet(view, row);
+        assertFalse(dialogs[0].isShowing());
+        assertNotSame(dialogs[0], dialogs[1]);
+        assertTrue(dialogs[1].isShowing());
+        return dialogs[1];
     }
 
     /** Each row's words, with "*" where its mark shows icon_right. */
     private static List<String> rows(Dialog dialog) {
-        RecyclerView list = list(dialog);
+        RecyclerView list = StandIns.list(dialog);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -126,7 +115,7 @@ public class CameraViewTest {
     }
 
     private static void tapRow(Dialog dialog, int position) {
-        list(dialog).getChildAt(position).performClick();
+        StandIns.list(dialog).getChildAt(position).performClick();
     }
 
     private static void confirm(Dialog dialog) {
