@@ -1,7 +1,6 @@
 package lm.tozmart.camera.example;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.util.Log;
 import android.util.Size;
@@ -44,5 +43,6 @@ public class ExampleRunTest {
         render.onDrawFrame(null);
         Log.i("ExampleRun", "preview " + activity.cameraView.getPreviewSize());
         controller.pause().stop().destroy();
+        ShadowLog.stream = null;
     }
 }

@@ -230,12 +230,14 @@ public class CameraViewTest {
         render.onDrawFrame(null);
         assertArrayEquals(VertexRotationUtil.flip(VertexRotationUtil.rotate(QUAD, 180), true, false), drawnQuad(), 0);
 
-        // After a restart the stored mirror state is applied and shown.
+        // After a restart the stored mirror state is applied and shown, as are grid lines set in code.
         controller.pause().stop().destroy();
         start();
+        view.isShowGridLine(true);
         assertArrayEquals(VertexRotationUtil.flip(VertexRotationUtil.rotate(QUAD, 180), true, false), drawnQuad(), 0);
         dialog = openFromSheet(R.id.constrait_other);
         assertTrue(checked(dialog, R.id.image_vertical_checked));
+        assertTrue(checked(dialog, R.id.image_show_gride_line));
         dialog.findViewById(R.id.constrait_vertical_mirror).performClick();
         confirm(dialog);
         assertFalse(CameraParamConfig.getInstance(view.getContext()).getLevelMirrorState());
