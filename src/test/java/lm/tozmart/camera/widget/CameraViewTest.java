@@ -107,9 +107,7 @@ public class CameraViewTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            ImageView mark = row.findViewById(R.id.checkBox);
-            boolean checked = shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.icon_right;
-            rows.add(((TextView) row.findViewById(R.id.txt_camera_desc)).getText() + (checked ? " *" : ""));
+            rows.add(((TextView) row.findViewById(R.id.txt_camera_desc)).getText() + (checked(row, R.id.checkBox) ? " *" : ""));
         }
         return rows;
     }
@@ -125,7 +123,11 @@ public class CameraViewTest {
     }
 
     private static boolean checked(Dialog dialog, int image) {
-        ImageView mark = dialog.findViewById(image);
+        return checked(dialog.getWindow().getDecorView(), image);
+    }
+
+    private static boolean checked(View parent, int image) {
+        ImageView mark = parent.findViewById(image);
         return shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.icon_right;
     }
 
