@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import lm.tozmart.camera.bean.config.CameraParamConfig;
 import lm.tozmart.camera.render.CameraRender;
 import lm.tozmart.camera.widget.CameraView;
 
@@ -46,6 +47,17 @@ public final class StandIns {
                 .addOutputSize(new Size(640, 480)).addOutputSize(new Size(1280, 720)).build());
         CameraManager manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
         shadowOf(manager).addCamera(id, characteristics);
+    }
+
+    /** The settings singleton outlives a test in Robolectric's sandbox: put the defaults back. */
+    public static void restoreSettings() {
+        CameraParamConfig config = CameraParamConfig.getInstance(RuntimeEnvironment.getApplication());
+        config.setCameraId("0");
+        config.setPreviewOritation(0);
+        config.setPhotoOritation("0");
+        config.setLevelMirrorState(false);
+        config.setPoseScaleX(1.0f);
+        config.setPoseOffsetY(0.0f);
     }
 
     /** What the GL thread calls once the view's surface exists, then one frame. */

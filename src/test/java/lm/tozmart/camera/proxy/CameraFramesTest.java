@@ -14,7 +14,6 @@ import java.util.List;
 
 import lm.tozmart.camera.R;
 import lm.tozmart.camera.StandIns;
-import lm.tozmart.camera.bean.config.CameraParamConfig;
 import lm.tozmart.camera.example.ExampleActivity;
 import lm.tozmart.camera.render.CameraRender;
 import lm.tozmart.camera.widget.CameraView;
@@ -71,9 +70,7 @@ public class CameraFramesTest {
 
     @After
     public void restoreSettings() {
-        CameraParamConfig config = CameraParamConfig.getInstance(RuntimeEnvironment.getApplication());
-        config.setCameraId("0");
-        config.setLevelMirrorState(false);
+        StandIns.restoreSettings();
     }
 
     @Test

@@ -66,11 +66,7 @@ public class CameraViewTest {
 
     @After
     public void restoreSettings() {
-        // The settings singleton outlives a test in Robolectric's sandbox.
-        CameraParamConfig config = CameraParamConfig.getInstance(controller.get());
-        config.setCameraId("0");
-        config.setPreviewOritation(0);
-        config.setLevelMirrorState(false);
+        StandIns.restoreSettings();
     }
 
     private Camera2Proxy proxy() {

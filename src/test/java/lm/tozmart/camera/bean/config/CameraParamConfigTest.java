@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import lm.tozmart.camera.StandIns;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,13 +44,10 @@ public class CameraParamConfigTest {
         // The stored values, not the singleton's fields, are what a new process reads.
         assertEquals(270, context.getSharedPreferences("camera_param_config", Context.MODE_PRIVATE)
                 .getInt("camera_preview_oritation", 0));
+    }
 
-        // The singleton outlives this test in Robolectric's sandbox: put its defaults back.
-        again.setCameraId("0");
-        again.setPreviewOritation(0);
-        again.setPhotoOritation("0");
-        again.setLevelMirrorState(false);
-        again.setPoseScaleX(1.0f);
-        again.setPoseOffsetY(0.0f);
+    @After
+    public void restoreSettings() {
+        StandIns.restoreSettings();
     }
 }
