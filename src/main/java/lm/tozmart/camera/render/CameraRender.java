@@ -12,7 +12,6 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
-import android.opengl.GLES30;
 import android.util.Size;
 
 import java.io.BufferedReader;
@@ -48,11 +47,11 @@ public class CameraRender extends BaseRenderer implements SurfaceTexture.OnFrame
 
     /**
      * Set by callbacks or public methods and cleared by onDrawFrame, which keeps the GL work on
-     * the render thread.
+     * the render thread; volatile, so that thread sees them.
      */
-    private boolean updateSurface = false;  //纹理更新
-    private boolean isSwitchCamera = false;  //摄像头切换判断
-    private boolean isSwitchPreviewRotation = false;   //旋转切换判断
+    private volatile boolean updateSurface = false;  //纹理更新
+    private volatile boolean isSwitchCamera = false;  //摄像头切换判断
+    private volatile boolean isSwitchPreviewRotation = false;   //旋转切换判断
 
     private Camera2Proxy mCameraHelper; //相机操作类
     private String mCameraId = "0"; //摄像头ID
@@ -61,7 +60,7 @@ public class CameraRender extends BaseRenderer implements SurfaceTexture.OnFrame
     private int sensorRotation = 0;     //摄像头传感器方向角度 默认0度的
     private Size previewSize;
     private boolean isVertical = false;  //镜像判断
-    private boolean isTakingPhoto = false;//拍照判断
+    private volatile boolean isTakingPhoto = false;//拍照判断
     private ByteBuffer photoBuffer = null;//拍照图片
 
     private int viewWidth = 0;  //屏幕宽
@@ -163,22 +162,29 @@ public class CameraRender extends BaseRenderer implements SurfaceTexture.OnFrame
         if (textureIDArray[0] == 0) {
             return;
         }
+        // The old texture goes; a re-created GL context may give its name to the new one.
+        if (textureId != 0 && textureId != textureIDArray[0]) {
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+        }
         textureId = textureIDArray[0];
         //特殊扩展纹理
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureIDArray[0]);
 
-        //滤波处理：放大缩小的算法
+        //滤波处理：放大缩小的算法；外部纹理只接受NEAREST/LINEAR与CLAMP_TO_EDGE
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES,
-                GLES20.GL_TEXTURE_MIN_FILTER, GLES30.GL_LINEAR_MIPMAP_LINEAR);
+                GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES,
                 GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         //设置边模式
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES,
-                GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
+                GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES,
-                GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
+                GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
         //相机有新数据的时候回调onFrameAvailable
+        if (surfaceTexture != null) {
+            surfaceTexture.release();   //释放上一个
+        }
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setOnFrameAvailableListener(this);
 

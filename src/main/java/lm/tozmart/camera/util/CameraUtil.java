@@ -15,7 +15,6 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import lm.tozmart.camera.bean.CameraType;
@@ -33,14 +32,14 @@ public class CameraUtil {
     }
 
     public static CameraUtil getInstance(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         // Double-checked locking on a volatile field, so only one instance and one manager lookup
         // happen even with concurrent first calls.
         if (instance == null) {
             synchronized (CameraUtil.class) {
                 if (instance == null) {
                     instance = new CameraUtil();
-                    manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+                    manager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
                 }
             }
         }
@@ -62,7 +61,7 @@ public class CameraUtil {
     }
 
     /**
-     * 获取设备所有摄像头
+     * 获取设备所有可预览（BACKWARD_COMPATIBLE）的摄像头
      */
     @SuppressLint("InlinedApi")
     private List<FormatItem> enumerateCameras() {
@@ -76,8 +75,11 @@ public class CameraUtil {
                 int[] capabilities = chars.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
 
                 final int REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE = 0;
-                boolean validCamera = Arrays.asList(new int[][]{capabilities}).contains(REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE);
-                if (!validCamera) {
+                boolean validCamera = false;
+                for (int capability : capabilities) {
+                    validCamera |= capability == REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE;
+                }
+                if (validCamera) {
                     String facingString = lensOrientationString(chars.get(CameraCharacteristics.LENS_FACING));
                     availableCameras.add(new FormatItem(facingString + " JPEG (" + cameraId + ")", cameraId, ImageFormat.JPEG, false));
                 }

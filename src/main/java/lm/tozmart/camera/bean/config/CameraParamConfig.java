@@ -22,11 +22,11 @@ public class CameraParamConfig {
     private static volatile CameraParamConfig instance;
 
     /**
-     * Every call replaces the shared context, so later reads and writes go to the preferences of
-     * the last context passed.
+     * Every call replaces the shared context with the application's, so no activity is kept and
+     * reads and writes go to the app's preferences.
      */
     public static CameraParamConfig getInstance(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         if (instance == null) {
             synchronized (CameraParamConfig.class) {
                 if (instance == null) {
