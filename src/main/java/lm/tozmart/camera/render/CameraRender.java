@@ -243,7 +243,7 @@ public class CameraRender extends BaseRenderer implements SurfaceTexture.OnFrame
         //纹理初始化
         GLES20.glUniform1i(uTextureUnitLocation, 0);
         //渲染
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, POINT_DATA.length / 2);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, POINT_DATA.length / POSITION_COMPONENT_COUNT);
         //进行拍照
         if (isTakingPhoto) {
             // Runs after the draw so the readback holds this frame. A listener must have been set,

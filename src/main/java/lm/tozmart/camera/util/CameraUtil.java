@@ -74,10 +74,9 @@ public class CameraUtil {
                 CameraCharacteristics chars = manager.getCameraCharacteristics(cameraId);
                 int[] capabilities = chars.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
 
-                final int REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE = 0;
                 boolean validCamera = false;
                 for (int capability : capabilities) {
-                    validCamera |= capability == REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE;
+                    validCamera |= capability == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE;
                 }
                 if (validCamera) {
                     String facingString = lensOrientationString(chars.get(CameraCharacteristics.LENS_FACING));
@@ -146,10 +145,8 @@ public class CameraUtil {
      * 获取指定摄像头的方向
      */
     public int getSensorRotation(String cameraId) {
-        CameraCharacteristics chars = null;
         try {
-            chars = manager.getCameraCharacteristics(cameraId);
-            return chars.get(CameraCharacteristics.SENSOR_ORIENTATION);
+            return manager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.SENSOR_ORIENTATION);
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }

@@ -43,7 +43,7 @@ public class VertexRotationUtil {
      * (-1,1),(1,1),(1,-1),(-1,-1), so texture index 0 now sits at the top-left corner.
      */
     public static float[] rotate(Rotation rotation, float[] vertexData) {
-        float[] rotatedData = new float[vertexData.length];
+        float[] rotatedData;
         switch (rotation) {
             case NORMAL:
                 rotatedData = vertexData;

@@ -105,7 +105,7 @@ public class CameraView extends FrameLayout {
         if (!TextUtils.isEmpty(cameraId)) {
             // The renderer exists only from this call onward. Every renderer-guarded method before
             // it, including the listener setters, has no effect.
-            renderer = glcameraview.init(cameraId, Integer.parseInt(defaultRotation));
+            renderer = glcameraview.init(cameraId, rotation);
         }
         return this;
     }
