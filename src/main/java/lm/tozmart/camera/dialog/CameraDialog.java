@@ -88,7 +88,7 @@ public class CameraDialog {
      */
     @SuppressLint("ResourceAsColor")
     public static void showCameraDialog(Activity activity, CameraSettingInfo settingInfo, OnCameraMirrorListener listener) {
-        boolean showVertical = settingInfo.isShowLine();
+        boolean showLine = settingInfo.isShowLine();
         boolean isVertical = settingInfo.isVertical();
         MaterialDialog cameraDialog = new MaterialDialog.Builder(activity)
                 .customView(R.layout.dialog_camera_mirror, false)
@@ -103,7 +103,7 @@ public class CameraDialog {
         //显示参考线
         ImageView showGrideLine = view.findViewById(R.id.image_show_gride_line);
         // The tag holds the toggle state; the click handler reads it instead of the bean.
-        if (showVertical){
+        if (showLine){
             showGrideLine.setTag("checked");
             showGrideLine.setImageResource(R.drawable.icon_right);
         } else {

@@ -111,7 +111,7 @@ public class Camera2Proxy {
         return size.getWidth() * size.getHeight();
     }
 
-    public Size getPreViewSize() {
+    public Size getPreviewSize() {
         return mPreviewSize;
     }
 

@@ -199,7 +199,7 @@ public class CameraRender extends BaseRenderer implements SurfaceTexture.OnFrame
         viewHeight = height;
         //记录相机（预览）数据尺寸（宽高）
         mCameraHelper.setUpCamera(width, height, mCameraId);
-        previewSize = mCameraHelper.getPreViewSize();
+        previewSize = mCameraHelper.getPreviewSize();
         //自适应进行显示
         initViewPreviewSize();
         //从相机捕获视频，输出到SurfaceTexture
@@ -322,7 +322,7 @@ public class CameraRender extends BaseRenderer implements SurfaceTexture.OnFrame
     //开启摄像头
     public void openCamera() {
         mCameraHelper.setUpCamera(viewWidth, viewHeight, mCameraId); //设置相机参数
-        previewSize = mCameraHelper.getPreViewSize();               //预览尺寸
+        previewSize = mCameraHelper.getPreviewSize();               //预览尺寸
         mCameraHelper.openCamera(mCameraId);                     //打开相机，摄像头ID
     }
 

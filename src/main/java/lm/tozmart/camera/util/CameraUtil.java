@@ -133,12 +133,12 @@ public class CameraUtil {
         // degrees". For "90" only the second item is checked, and a value outside 0/90/180/270
         // leaves none checked.
         int num = Integer.parseInt(orientation);
-        List<FormatItem> Rotations = new ArrayList<>();
-        Rotations.add(new FormatItem("顺时针旋转" + rotations[0] + "度", String.valueOf(rotations[0]), rotations[0], num == rotations[0]));
-        Rotations.add(new FormatItem("顺时针旋转" + rotations[1] + "度", String.valueOf(rotations[1]), rotations[1], num == rotations[1]));
-        Rotations.add(new FormatItem("顺时针旋转" + rotations[2] + "度", String.valueOf(rotations[2]), rotations[2], num == rotations[2]));
-        Rotations.add(new FormatItem("顺时针旋转" + rotations[3] + "度", String.valueOf(rotations[3]), rotations[3], num == rotations[3]));
-        return Rotations;
+        List<FormatItem> rotationItems = new ArrayList<>();
+        rotationItems.add(new FormatItem("顺时针旋转" + rotations[0] + "度", String.valueOf(rotations[0]), rotations[0], num == rotations[0]));
+        rotationItems.add(new FormatItem("顺时针旋转" + rotations[1] + "度", String.valueOf(rotations[1]), rotations[1], num == rotations[1]));
+        rotationItems.add(new FormatItem("顺时针旋转" + rotations[2] + "度", String.valueOf(rotations[2]), rotations[2], num == rotations[2]));
+        rotationItems.add(new FormatItem("顺时针旋转" + rotations[3] + "度", String.valueOf(rotations[3]), rotations[3], num == rotations[3]));
+        return rotationItems;
     }
 
     /**

@@ -132,7 +132,7 @@ public class CameraView extends FrameLayout {
     public CameraView isShowGridLine(boolean isShow) {
         this.isShowGridLine = isShow;
         cameraSettingInfo.setShowLine(isShow);
-        initLGridLineView();
+        initGridLineView();
         return this;
     }
 
@@ -171,7 +171,7 @@ public class CameraView extends FrameLayout {
         }
     }
 
-    private void initLGridLineView() {
+    private void initGridLineView() {
         if (isShowGridLine) {
             lineview.setVisibility(VISIBLE);
         } else {
@@ -263,7 +263,7 @@ public class CameraView extends FrameLayout {
                 // only when the vertical state actually changed.
                 isShowGridLine = settingInfo.isShowLine();
                 boolean isVertical = settingInfo.isVertical();
-                initLGridLineView();
+                initGridLineView();
                 if (defaultVerticalState == isVertical) {
                     return;
                 }

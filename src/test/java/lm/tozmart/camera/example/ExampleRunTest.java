@@ -36,7 +36,7 @@ public class ExampleRunTest {
         Camera2Proxy proxy = StandIns.field(render, "mCameraHelper");
         StandIns.waitFor(() -> StandIns.field(proxy, "mCaptureSession") != null);
         // 1280x720 is the smallest stream that covers 800x480; its height fills the view.
-        assertEquals(new Size(1280, 720), proxy.getPreViewSize());
+        assertEquals(new Size(1280, 720), proxy.getPreviewSize());
         assertEquals(new Size(1422, 800), activity.cameraView.getPreviewSize());
 
         activity.cameraView.takingPhoto();
