@@ -357,8 +357,7 @@ public class CameraRender extends BaseRenderer implements SurfaceTexture.OnFrame
         // are redone on the next frame through isSwitchPreviewRotation.
         mScreenOritation = orientation;
         mCameraHelper.setCameraOritation(mScreenOritation);
-        this.isVertical = isVertical;
-        mCameraHelper.setLevelMirrorState(isVertical);
+        isMirror(isVertical);
         isSwitchPreviewRotation = true;
     }
 
