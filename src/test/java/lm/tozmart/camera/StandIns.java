@@ -42,7 +42,8 @@ public final class StandIns {
         ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
         shadow.set(CameraCharacteristics.LENS_FACING, facing);
         shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, sensorOrientation);
-        shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{0});
+        shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
+                new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
                 .addOutputSize(new Size(640, 480)).addOutputSize(new Size(1280, 720)).build());
         CameraManager manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
